@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -82,8 +83,8 @@ public class UnityExample {
         }
         for (StatusBarNotification posted : ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             Bundle extras = posted.getNotification().extras;
-            System.out.println("  notification " + posted.getId() + " posted: '" + extras.get("android.title") + "' / '"
-                    + extras.get("android.text") + "' / sub text '" + extras.get("android.subText") + "'");
+            System.out.println("  notification " + posted.getId() + " posted: '" + extras.get(Notification.EXTRA_TITLE) + "' / '"
+                    + extras.get(Notification.EXTRA_TEXT) + "' / sub text '" + extras.get(Notification.EXTRA_SUB_TEXT) + "'");
         }
     }
 
