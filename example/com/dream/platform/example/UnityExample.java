@@ -84,16 +84,17 @@ public class UnityExample {
         for (StatusBarNotification posted : ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             Bundle extras = posted.getNotification().extras;
             System.out.println("  notification " + posted.getId() + " posted: '" + extras.get(Notification.EXTRA_TITLE) + "' / '"
-                    + extras.get(Notification.EXTRA_TEXT) + "' / sub text '" + extras.get(Notification.EXTRA_SUB_TEXT) + "'");
+                    + extras.get(Notification.EXTRA_TEXT) + "' / sub text '" + extras.get(Notification.EXTRA_SUB_TEXT) + "' / tap param '"
+                    + shadowOf(posted.getNotification().contentIntent).getSavedIntent().getStringExtra("param") + "'");
         }
     }
 
-    /** Does Android's part when an alarm goes off: starts the service that the alarm's intent resolves to. */
-    public static void deliver(Context context, ScheduledAlarm alarm) throws Exception {
+    /** Does Android's part when an alarm goes off: starts the service that the alarm's intent resolves to, and returns it. */
+    public static Service deliver(Context context, ScheduledAlarm alarm) throws Exception {
         shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
         Intent intent = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
         ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
-        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        return Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), intent).create().startCommand(0, 1).get();
     }
 
     private static String describe(Intent intent, String indent) {

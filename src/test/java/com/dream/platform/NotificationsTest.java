@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -71,9 +73,14 @@ public class NotificationsTest {
     @Test
     public void dueAlarmPostsNotificationThatOpensUnityActivity() throws Exception {
         platform.scheduleNotifications(ITEMS);
+        Service service = UnityExample.deliver(activity, alarms.getScheduledAlarms().get(0));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
         UnityExample.deliver(activity, alarms.getScheduledAlarms().get(0));
 
-        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        ShadowNotificationManager posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("p2", shadowOf(posted.getNotification(8).contentIntent).getSavedIntent().getStringExtra("param"));
+        Notification notification = posted.getNotification(7);
         assertEquals("T1", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("C1", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("S1", notification.extras.getString(Notification.EXTRA_SUB_TEXT));

@@ -100,7 +100,7 @@ public class NotifyMgr {
         Notification notification = null;
 
         String strContent = notify.content;
-        pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(context, notify.type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int smallicon = getDrawableId(context, notify.icon);
         if (smallicon == 0) {
             smallicon = R.drawable.notify_icon;

@@ -32,6 +32,7 @@ public class NotifyService extends Service {
             }
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 }
