@@ -72,8 +72,8 @@ public class Platform {
         Log.d("Unity", strData);
         try {
             JSONObject obj = new JSONObject(strData);
-            ShareObject sharObj = ShareObject.fromJSON(obj);
-            ShareMgr.share(activity, sharObj);
+            ShareObject shareObj = ShareObject.fromJSON(obj);
+            ShareMgr.share(activity, shareObj);
             Log.d("Unity", "share completed.");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -85,8 +85,8 @@ public class Platform {
         Log.d("Unity", strData);
         try {
             JSONObject obj = new JSONObject(strData);
-            EmailObject sharObj = EmailObject.fromJSON(obj);
-            EmailMgr.send(activity, sharObj);
+            EmailObject emailObj = EmailObject.fromJSON(obj);
+            EmailMgr.send(activity, emailObj);
             Log.d("Unity", "send email completed.");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -99,8 +99,7 @@ public class Platform {
             return currentUDID;
         }
 
-        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String getDeviceName() {
@@ -124,9 +123,7 @@ public class Platform {
 
     public String getCountryCode() {
 
-        Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
-        return country;
+        return Locale.getDefault().getCountry();
     }
 
     public String getOSVersion() {
@@ -139,16 +136,19 @@ public class Platform {
         try {
             //Try to open it from markets
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedkStartActivity(activity, intent);
         } catch (ActivityNotFoundException anfe) {
             //If markets are not installed open with a browser
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedkStartActivity(activity, intent);
         }
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedkStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if(intent == null){return;}activity.startActivity(intent);
+        if (intent == null) {
+            return;
+        }
+        activity.startActivity(intent);
     }
 }
