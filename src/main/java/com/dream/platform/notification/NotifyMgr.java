@@ -29,7 +29,6 @@ public class NotifyMgr {
 
     public static void scheduleNotifications(Context context, List<NotifyObject> list) {
 
-        NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int alarmId = 0;
         for (int i = 0; i < list.size(); ++i) {
             NotifyObject obj = list.get(i);
@@ -39,16 +38,15 @@ public class NotifyMgr {
                     Map<String, Serializable> argList = new HashMap<>();
                     argList.put("KEY_NOTIFY", NotifyObject.to(obj));
                     ++alarmId;
-                    long firstTime = System.currentTimeMillis();
 
-                    AlarmTimerUtils.setAlarmTimer(context, alarmId, firstTime + obj.time, "TIMER_ACTION", argList);
+                    AlarmTimerUtils.setAlarmTimer(context, alarmId, System.currentTimeMillis() + obj.time, "TIMER_ACTION", argList);
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
             }
         }
 
-        SharedPreferences sp = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+        SharedPreferences sp = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
         sp.edit().putInt("KEY_MAX_ALARM_ID", alarmId).commit();
     }
 
@@ -58,7 +56,7 @@ public class NotifyMgr {
             NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationMgr.cancelAll();
 
-            SharedPreferences sp = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences sp = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             int maxAlarmId = sp.getInt("KEY_MAX_ALARM_ID", 0);
             // alarm ids are assigned from 1 up to and including maxAlarmId
             for (int i = 1; i <= maxAlarmId; ++i) {
@@ -77,8 +75,7 @@ public class NotifyMgr {
         }
 
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        int resourceId = context.getResources().getIdentifier(name, "drawable", applicationInfo.packageName);
-        return resourceId;
+        return context.getResources().getIdentifier(name, "drawable", applicationInfo.packageName);
     }
 
     public static void notifyMsg(Context context, NotifyObject notify) {
@@ -99,21 +96,20 @@ public class NotifyMgr {
         PendingIntent pendingIntent = null;
         Notification notification = null;
 
-        String strContent = notify.content;
         pendingIntent = PendingIntent.getActivity(context, notify.type, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         int smallicon = getDrawableId(context, notify.icon);
         if (smallicon == 0) {
             smallicon = R.drawable.notify_icon;
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String channelId = "my_channel_id";
             String channelName = "my_channel_name";
-            String ChannelDescription = "show notice";
+            String channelDescription = "show notice";
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(true);
-            channel.setDescription(ChannelDescription);
+            channel.setDescription(channelDescription);
             channel.setLightColor(Color.GREEN);
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
@@ -132,7 +128,7 @@ public class NotifyMgr {
                 builder.setSubText(notify.subText);
             }
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setAutoCancel(true)
                     .setContentIntent(pendingIntent)
@@ -145,7 +141,7 @@ public class NotifyMgr {
                 builder.setSubText(notify.subText);
             }
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(context);
 
             builder.setAutoCancel(true)
