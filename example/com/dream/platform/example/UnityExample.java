@@ -70,7 +70,7 @@ public class UnityExample {
                 shown = alarms.getScheduledAlarms();
                 System.out.println("  alarms set: " + shown.size());
                 for (ScheduledAlarm alarm : shown) {
-                    NotifyObject notify = NotifyObject.from(shadowOf(alarm.operation).getSavedIntent().getStringExtra("KEY_NOTIFY"));
+                    NotifyObject notify = NotifyObject.fromStreamData(shadowOf(alarm.operation).getSavedIntent().getStringExtra("KEY_NOTIFY"));
                     System.out.println("    in " + (alarm.triggerAtTime - System.currentTimeMillis()) + " ms: notification "
                             + notify.type + " '" + notify.title + "' / '" + notify.content + "'");
                 }

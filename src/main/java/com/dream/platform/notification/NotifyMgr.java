@@ -36,7 +36,7 @@ public class NotifyMgr {
 
                 try {
                     Map<String, Serializable> argList = new HashMap<>();
-                    argList.put("KEY_NOTIFY", NotifyObject.to(obj));
+                    argList.put("KEY_NOTIFY", NotifyObject.toStreamData(obj));
                     ++alarmId;
 
                     AlarmTimerUtils.setAlarmTimer(context, alarmId, System.currentTimeMillis() + obj.time, "TIMER_ACTION", argList);

@@ -35,7 +35,7 @@ public class NotifyObject implements Serializable {
         return bytea;
     }
 
-    public static String to(NotifyObject notify) throws IOException {
+    public static String toStreamData(NotifyObject notify) throws IOException {
 
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         ObjectOutputStream os = new ObjectOutputStream(bs);
@@ -47,7 +47,7 @@ public class NotifyObject implements Serializable {
         return string;
     }
 
-    public static NotifyObject from(String streamData) throws IOException, ClassNotFoundException {
+    public static NotifyObject fromStreamData(String streamData) throws IOException, ClassNotFoundException {
 
         ByteArrayInputStream bs = new ByteArrayInputStream(streamData.getBytes("ISO-8859-1"));
         ObjectInputStream is = new ObjectInputStream(bs);

@@ -24,7 +24,7 @@ public class NotifyService extends Service {
             String streamData = intent.getStringExtra("KEY_NOTIFY");
             if (streamData != null && streamData.trim().length() > 0) {
                 try {
-                    NotifyObject notifyObject = NotifyObject.from(streamData);
+                    NotifyObject notifyObject = NotifyObject.fromStreamData(streamData);
                     NotifyMgr.notifyMsg(this, notifyObject);
                 } catch (Exception e) {
                     e.printStackTrace();
